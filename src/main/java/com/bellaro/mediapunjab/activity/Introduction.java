@@ -36,6 +36,13 @@ public class Introduction extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Once the tick has stored NEED_INTRODUCTION, launches go straight to MainActivity.
+        if (SharedPrefs.contains(SharedPrefs.NEED_INTRODUCTION, this)) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
+
         setContentView(R.layout.activity_introduction);
 
         //call API for current date
