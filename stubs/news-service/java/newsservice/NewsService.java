@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 
 public class NewsService implements HttpHandler {
 
-    public static final int PAGE_SIZE = 3;
+    public static final int PAGE_SIZE = 5;
 
     /** Every service request received, its form and query values with "action" among them. */
     public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +39,8 @@ import newsservice.NewsService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** The newest story's time in the service's data: its currentDate. */
+    protected static final String NEWEST = "2026-12-17 11:00:00";
     protected static NewsService service;
     protected Application app;
 
@@ -59,10 +64,40 @@ public abstract class AppTest {
         }
     }
 
-    /** MainActivity as a later launch opens it: the introduction done, Home requested. */
-    protected static MainActivity startMain() throws Exception {
-        SharedPrefs.putBool(SharedPrefs.NEED_INTRODUCTION, false, RuntimeEnvironment.getApplication());
+    /** MainActivity as the introduction leaves it: the service's day stored, Home requested. */
+    protected static MainActivity startMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPrefs.putBool(SharedPrefs.NEED_INTRODUCTION, false, app);
+        SharedPrefs.putString(SharedPrefs.SELECTED_DATE, NEWEST, app);
+        SharedPrefs.putString(SharedPrefs.CURRENT_DATE, NEWEST, app);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens the drawer row at position as a user would: the "Menu" text, then the row. */
+    protected static void openDrawerRow(MainActivity main, int position) throws Exception {
+        main.findViewById(R.id.txtv_homeText).performClick();
+        RecyclerView rows = view(main, R.id.fragment_navigation_drawer);
+        rows.scrollToPosition(position);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    /** Runs body with the service unreachable: the proxy names a port nothing listens on. */
+    protected static void withoutService(Callable<Void> body) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        closed.close();
+        try {
+            body.call();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     /** The shown TextViews under root whose text contains part. */
@@ -74,6 +109,11 @@ public abstract class AppTest {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
                 found.addAll(texts(((ViewGroup) root).getChildAt(i), part));
         return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T view(Activity activity, int id) {
+        return (T) activity.getWindow().getDecorView().findViewById(id);
     }
 
     protected static Intent nextStarted(Activity activity) {

@@ -1,0 +1,64 @@
+package com.bellaro.mediapunjab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.bellaro.mediapunjab.activity.MainActivity;
+import com.bellaro.mediapunjab.activity.NewsDetails;
+import com.bellaro.mediapunjab.fragments.OfflineNewsFragment;
+import com.bellaro.mediapunjab.model.NewsModel;
+import com.bellaro.mediapunjab.utils.AutoScrollViewPager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * J2: the home feed.
+ */
+public class HomeTest extends AppTest {
+
+    @Test
+    public void homeShowsTheDaysSliderAndRowsWhichOpenTheStoryAndItsImage() throws Exception {
+        MainActivity main = startMain();
+        LinearLayout rows = view(main, R.id.lay_news);
+        waitFor(() -> rows.getChildCount() == 3);
+        assertEquals(1, texts(rows, "Canal project opens near Ludhiana").size());
+        AutoScrollViewPager slider = view(main, R.id.homePageViewPager);
+        assertEquals(2, slider.getAdapter().getCount());
+        assertEquals(0, slider.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(1, slider.getCurrentItem());
+
+        rows.getChildAt(0).performClick();
+        Intent details = nextStarted(main);
+        assertEquals(NewsDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals("101", ((NewsModel) details.getSerializableExtra("data")).getPost_id());
+
+        rows.getChildAt(0).findViewById(R.id.news_images).performClick();
+        Dialog image = ShadowDialog.getLatestDialog();
+        assertTrue(image.isShowing());
+        assertTrue(image.findViewById(R.id.imgv_image).isShown());
+    }
+
+    @Test
+    public void withoutTheServiceHomeShowsTheOfflinePanelWhoseButtonOpensSavedNews() throws Exception {
+        withoutService(() -> {
+            MainActivity main = startMain();
+            View offline = view(main, R.id.lay_offlineMode);
+            waitFor(() -> offline.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, main.findViewById(R.id.loadMoreScrollView).getVisibility());
+            main.findViewById(R.id.btn_offlineMode).performClick();
+            waitFor(() -> page(main) instanceof OfflineNewsFragment);
+            return null;
+        });
+    }
+}
