@@ -1,0 +1,84 @@
+package com.bellaro.mediapunjab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bellaro.mediapunjab.activity.MainActivity;
+import com.bellaro.mediapunjab.fragments.NewsFragment;
+import com.bellaro.mediapunjab.model.NewsModel;
+import com.bellaro.mediapunjab.utils.SqliteDatabase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * J7: saving a story for offline reading.
+ */
+public class SaveTest extends AppTest {
+
+    static LinearLayout categoryRows(MainActivity main) throws Exception {
+        openDrawerRow(main, 1);
+        waitFor(() -> page(main) instanceof NewsFragment && page(main).getView() != null);
+        LinearLayout rows = page(main).getView().findViewById(R.id.lay_news);
+        waitFor(() -> rows.getChildCount() == 5);
+        return rows;
+    }
+
+    /** Picasso has put the loaded picture in place of the placeholder. */
+    static boolean imageLoaded(View row) {
+        return ((ImageView) row.findViewById(R.id.imgv_mainImage)).getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+    }
+
+    static int background(View row) {
+        return shadowOf(row.findViewById(R.id.txtv_saveBtn).getBackground()).getCreatedFromResId();
+    }
+
+    static NewsModel saved(String postId) {
+        for (NewsModel story : SqliteDatabase.getAllNews(org.robolectric.RuntimeEnvironment.getApplication()))
+            if (story.getPost_id().equals(postId))
+                return story;
+        return null;
+    }
+
+    @Test
+    public void saveKeepsTheStoryWithALocalImageAndASecondTapDeletesIt() throws Exception {
+        MainActivity main = startMain();
+        View row = categoryRows(main).getChildAt(0);
+        View save = row.findViewById(R.id.lay_saveToLocal);
+        waitFor(() -> imageLoaded(row));
+        save.performClick();
+        assertEquals(R.drawable.blue_filled, background(row));
+        waitFor(() -> saved("201") != null);
+        NewsModel story = saved("201");
+        assertEquals("Punjab assembly meets on budget", story.getTitle());
+        assertTrue(story.getImage().startsWith("file:"));
+        assertTrue(new File(Uri.parse(story.getImage()).getPath()).isFile());
+
+        save.performClick();
+        assertFalse(SqliteDatabase.is_AlreadyExist("201", main));
+        assertEquals(R.drawable.blue_stroke, background(row));
+        assertEquals("Save", ((TextView) row.findViewById(R.id.txtv_saveBtn)).getText().toString());
+    }
+
+    @Test
+    public void saveWaitsForTheImageButALogoStorySavesAtOnce() throws Exception {
+        MainActivity main = startMain();
+        LinearLayout rows = categoryRows(main);
+        rows.getChildAt(1).findViewById(R.id.lay_saveToLocal).performClick();
+        assertEquals("Please wait while loading image.", ShadowToast.getTextOfLatestToast());
+        assertFalse(SqliteDatabase.is_AlreadyExist("202", main));
+
+        rows.getChildAt(2).findViewById(R.id.lay_saveToLocal).performClick();
+        assertEquals("http://www.newsportal.example/images/media_logo.png", saved("203").getImage());
+    }
+}
