@@ -1,0 +1,46 @@
+package com.bellaro.mediapunjab;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.bellaro.mediapunjab.activity.MainActivity;
+import com.bellaro.mediapunjab.fragments.FragmentStaff;
+import com.bellaro.mediapunjab.utils.SharedPrefs;
+
+import org.junit.Test;
+
+/**
+ * J11: the staff, reporters and supplement pages; J19: inviting friends.
+ */
+public class PagesTest extends AppTest {
+
+    @Test
+    public void staffReportersAndSupplementShowTheirPages() throws Exception {
+        MainActivity main = startMain();
+        String[][] pages = {{"12", "Staff", "http://news-portal.example/staff.php"},
+                {"13", "Reporters", "http://news-portal.example/reporter.php"},
+                {"20", "Supplement", "http://news-portal.example/supplement.php"}};
+        for (String[] page : pages) {
+            openDrawerRow(main, Integer.parseInt(page[0]));
+            waitFor(() -> page(main) instanceof FragmentStaff && page(main).getView() != null);
+            assertEquals(page[2], shadowOf((WebView) page(main).getView()).getLastLoadedUrl());
+            assertEquals(page[1], ((TextView) view(main, R.id.txtv_title)).getText().toString().trim());
+        }
+    }
+
+    @Test
+    public void inviteSharesTheAppLinkTheServiceGave() throws Exception {
+        MainActivity main = startMain();
+        waitFor(() -> SharedPrefs.contains(SharedPrefs.google_app_link, main));
+        openDrawerRow(main, 23);
+        Intent chooser = nextStarted(main);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.bellaro.mediapunjab", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
