@@ -1,0 +1,96 @@
+package com.bellaro.mediapunjab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.bellaro.mediapunjab.activity.Gallery;
+import com.bellaro.mediapunjab.activity.MainActivity;
+import com.bellaro.mediapunjab.fragments.AdsFragment_V2;
+import com.bellaro.mediapunjab.fragments.FragmentPictures;
+import com.bellaro.mediapunjab.utils.AutoScrollViewPager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J13: pictures; J17: advertisements; J6 on the image pager they open.
+ */
+public class PicturesTest extends AppTest {
+
+    /** Taps the grid's cell at position and returns the image pager it opens. */
+    static AutoScrollViewPager openPager(GridView grid, int position, int cells) throws Exception {
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == cells);
+        grid.getChildAt(position).findViewById(R.id.imgv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        AutoScrollViewPager pager = dialog.findViewById(R.id.auto_viewpager);
+        assertEquals(position, pager.getCurrentItem());
+        return pager;
+    }
+
+    /** The pager's page on screen. */
+    static View shownPage(AutoScrollViewPager pager) throws Exception {
+        waitFor(() -> pager.getWidth() > 0);
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+                return pager.getChildAt(i);
+        throw new AssertionError("no page shown");
+    }
+
+    @Test
+    public void anAlbumOpensItsPicturesAndAPictureOpensThePagerThere() throws Exception {
+        MainActivity main = startMain();
+        openDrawerRow(main, 15);
+        waitFor(() -> page(main) instanceof FragmentPictures && page(main).getView() != null);
+        RecyclerView albums = page(main).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> albums.getAdapter() != null && albums.findViewHolderForAdapterPosition(1) != null);
+        View second = albums.findViewHolderForAdapterPosition(1).itemView;
+        waitFor(() -> ((TextView) second.findViewById(R.id.CustomerName)).getText().toString().equals("Kabaddi Cup"));
+        second.performClick();
+        Intent started = nextStarted(main);
+        assertEquals(Gallery.class.getName(), started.getComponent().getClassName());
+        assertEquals("2", started.getStringExtra("ID"));
+
+        Gallery gallery = Robolectric.buildActivity(Gallery.class, started).setup().get();
+        openPager(view(gallery, R.id.gridView), 1, 2);
+    }
+
+    @Test
+    public void thePagersShareIconsShareThePicture() throws Exception {
+        Gallery gallery = Robolectric.buildActivity(Gallery.class, new Intent().putExtra("ID", "1")).setup().get();
+        View page = shownPage(openPager(view(gallery, R.id.gridView), 2, 3));
+        page.findViewById(R.id.imgv_fb).performClick();
+        Intent facebook = nextStarted(gallery);
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        assertTrue(facebook.getExtras().toString().contains("images/picture3.png"));
+
+        waitFor(() -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        page.findViewById(R.id.imgv_whatsapp).performClick();
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = nextStarted(gallery)) != null);
+        Intent whatsapp = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        assertNotNull(whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void theAdsShowInAGridWhoseTapOpensThePagerThere() throws Exception {
+        MainActivity main = startMain();
+        openDrawerRow(main, 19);
+        waitFor(() -> page(main) instanceof AdsFragment_V2 && page(main).getView() != null);
+        View page = shownPage(openPager(page(main).getView().findViewById(R.id.gridView), 1, 2));
+        page.findViewById(R.id.imgv_fb).performClick();
+        Activity activity = main;
+        assertTrue(nextStarted(activity).getExtras().toString().contains("images/ad2.png"));
+    }
+}
