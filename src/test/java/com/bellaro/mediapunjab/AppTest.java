@@ -18,17 +18,23 @@ import org.robolectric.RuntimeEnvironment;
 import com.bellaro.mediapunjab.activity.MainActivity;
 import com.bellaro.mediapunjab.utils.SharedPrefs;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.UnaryOperator;
 
 import newsservice.NewsService;
 
@@ -49,6 +55,11 @@ public abstract class AppTest {
         if (service == null)
             service = NewsService.start(new File(System.getProperty("newsservice.data")), Integer.getInteger("http.proxyPort"));
         app = RuntimeEnvironment.getApplication();
+        // Robolectric turns its clock back for each test, which leaves the delayed messages of
+        // Picasso's dispatcher, made under the last test's clock, waiting: each test gets its own.
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
@@ -87,6 +98,25 @@ public abstract class AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
     }
 
+    /**
+     * Runs body with the service answering from a copy of its data that edit has changed, kept
+     * apart from the service's images, so that every image request fails.
+     */
+    protected static void withData(UnaryOperator<String> edit, Callable<Void> body) throws Exception {
+        File defaults = new File(System.getProperty("newsservice.data"));
+        File changed = new File(Files.createTempDirectory("news").toFile(), "data.json");
+        Files.write(changed.toPath(), edit.apply(new String(Files.readAllBytes(defaults.toPath()), StandardCharsets.UTF_8))
+                .getBytes(StandardCharsets.UTF_8));
+        service.stop();
+        service = NewsService.start(changed, Integer.getInteger("http.proxyPort"));
+        try {
+            body.call();
+        } finally {
+            service.stop();
+            service = NewsService.start(defaults, Integer.getInteger("http.proxyPort"));
+        }
+    }
+
     /** Runs body with the service unreachable: the proxy names a port nothing listens on. */
     protected static void withoutService(Callable<Void> body) throws Exception {
         String port = System.getProperty("http.proxyPort");
@@ -118,5 +148,17 @@ public abstract class AppTest {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits for the activity to start another, as when an image has first to load. */
+    protected static Intent awaitStarted(Activity activity) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted(activity)) != null);
+        return started[0];
+    }
+
+    /** The text of the TextView with that id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -17,9 +17,6 @@ import org.junit.Test;
  */
 public class CategoryTest extends AppTest {
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void aCategoryShowsTheDaysStoriesAndAppendsTheNextPageAtTheScrollEnd() throws Exception {

@@ -40,7 +40,7 @@ public class NewsDetailsTest extends AppTest {
     }
 
     static String text(NewsDetails details, int id) {
-        return ((TextView) view(details, id)).getText().toString();
+        return text(details.getWindow().getDecorView(), id);
     }
 
     boolean askedForDescription() {
@@ -86,10 +86,9 @@ public class NewsDetailsTest extends AppTest {
         assertTrue(String.valueOf(facebook.getExtras()), facebook.getExtras().toString().contains("news.php?id=101"));
 
         view(details, R.id.imgv_whatsapp).performClick();
-        Intent[] chooser = new Intent[1];
-        waitFor(() -> (chooser[0] = nextStarted(details)) != null);
-        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
-        Intent whatsapp = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = awaitStarted(details);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent whatsapp = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertNotNull(whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT).startsWith("Canal project opens near Ludhiana\n\t"));

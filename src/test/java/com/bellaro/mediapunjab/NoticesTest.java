@@ -23,9 +23,6 @@ import org.junit.Test;
  */
 public class NoticesTest extends AppTest {
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** Opens the drawer row, checks the day's first page and that the scroll end appends the next. */
     static LinearLayout pagedList(MainActivity main, int position, Class<? extends Fragment> kind, String first, String sixth) throws Exception {

@@ -76,9 +76,7 @@ public class PicturesTest extends AppTest {
 
         waitFor(() -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         page.findViewById(R.id.imgv_whatsapp).performClick();
-        Intent[] chooser = new Intent[1];
-        waitFor(() -> (chooser[0] = nextStarted(gallery)) != null);
-        Intent whatsapp = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent whatsapp = awaitStarted(gallery).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertNotNull(whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
     }

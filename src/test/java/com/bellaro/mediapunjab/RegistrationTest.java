@@ -21,12 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 
-import newsservice.NewsService;
 
 /**
  * J21: registration with GCM and the update prompt.
@@ -68,13 +64,7 @@ public class RegistrationTest extends AppTest {
 
     @Test
     public void anUpdateIsPromptedAndOkOpensTheStoreAppOrElseTheStoreWebPage() throws Exception {
-        File defaults = new File(System.getProperty("newsservice.data"));
-        File updating = File.createTempFile("update", ".json");
-        Files.write(updating.toPath(), new String(Files.readAllBytes(defaults.toPath()), StandardCharsets.UTF_8)
-                .replace("\"update_app\": \"0\"", "\"update_app\": \"1\"").getBytes(StandardCharsets.UTF_8));
-        service.stop();
-        service = NewsService.start(updating, Integer.getInteger("http.proxyPort"));
-        try {
+        withData(data -> data.replace("\"update_app\": \"0\"", "\"update_app\": \"1\""), () -> {
             Uri web = Uri.parse("https://play.google.com/store/apps/details?id=com.bellaro.mediapunjab");
             ResolveInfo browser = new ResolveInfo();
             browser.activityInfo = new ActivityInfo();
@@ -88,9 +78,7 @@ public class RegistrationTest extends AppTest {
             Uri market = Uri.parse("market://details?id=com.bellaro.mediapunjab");
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, market), browser);
             assertEquals(market, okOnThePrompt());
-        } finally {
-            service.stop();
-            service = NewsService.start(defaults, Integer.getInteger("http.proxyPort"));
-        }
+            return null;
+        });
     }
 }

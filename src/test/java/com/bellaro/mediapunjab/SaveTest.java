@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * J7: saving a story for offline reading.
@@ -71,14 +73,22 @@ public class SaveTest extends AppTest {
     }
 
     @Test
-    public void saveWaitsForTheImageButALogoStorySavesAtOnce() throws Exception {
-        MainActivity main = startMain();
-        LinearLayout rows = categoryRows(main);
-        rows.getChildAt(1).findViewById(R.id.lay_saveToLocal).performClick();
-        assertEquals("Please wait while loading image.", ShadowToast.getTextOfLatestToast());
-        assertFalse(SqliteDatabase.is_AlreadyExist("202", main));
+    public void withoutItsImageSaveOnlyAsksToWaitButALogoStorySavesAtOnce() throws Exception {
+        withData(data -> data, () -> {
+            MainActivity main = startMain();
+            // Home's failed images are retried by Home itself, which needs it still open
+            LinearLayout home = view(main, R.id.lay_news);
+            waitFor(() -> home.getChildCount() == 3);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            LinearLayout rows = categoryRows(main);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            rows.getChildAt(1).findViewById(R.id.lay_saveToLocal).performClick();
+            assertEquals("Please wait while loading image.", ShadowToast.getTextOfLatestToast());
+            assertFalse(SqliteDatabase.is_AlreadyExist("202", main));
 
-        rows.getChildAt(2).findViewById(R.id.lay_saveToLocal).performClick();
-        assertEquals("http://www.newsportal.example/images/media_logo.png", saved("203").getImage());
+            rows.getChildAt(2).findViewById(R.id.lay_saveToLocal).performClick();
+            assertEquals("http://www.newsportal.example/images/media_logo.png", saved("203").getImage());
+            return null;
+        });
     }
 }

@@ -30,9 +30,6 @@ public class SavedNewsTest extends AppTest {
         return page(main).getView();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void savedStoriesAreListedAndDeleteAsksBeforeRemovingThem() throws Exception {

@@ -37,12 +37,11 @@ public class SearchTest extends AppTest {
     public void enterOpensTheResultsWhichPageOnAndOpenTheStory() throws Exception {
         MainActivity main = startMain();
         search(main, "punjab");
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = nextStarted(main)) != null);
-        assertEquals(SearchResults.class.getName(), started[0].getComponent().getClassName());
+        Intent started = awaitStarted(main);
+        assertEquals(SearchResults.class.getName(), started.getComponent().getClassName());
 
-        SearchResults results = Robolectric.buildActivity(SearchResults.class, started[0]).setup().get();
-        assertEquals(5, new JSONArray(started[0].getStringExtra("array")).length());
+        SearchResults results = Robolectric.buildActivity(SearchResults.class, started).setup().get();
+        assertEquals(5, new JSONArray(started.getStringExtra("array")).length());
         RecyclerView list = view(results, R.id.recyclerView);
         // the five rows fill the screen, so the list's end is near at once and the next page follows
         list.scrollToPosition(4);

@@ -24,9 +24,6 @@ import org.robolectric.Robolectric;
  */
 public class WritersTest extends AppTest {
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     static WriterCompositions_page2 compositionsOfTheFirstWriter() throws Exception {
         MainActivity main = startMain();
@@ -71,9 +68,7 @@ public class WritersTest extends AppTest {
         assertTrue(facebook.getExtras().toString().contains("writers.php?composition=2"));
 
         rows.getChildAt(1).findViewById(R.id.imgv_whatsapp).performClick();
-        Intent[] chooser = new Intent[1];
-        waitFor(() -> (chooser[0] = nextStarted(compositions)) != null);
-        Intent whatsapp = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent whatsapp = awaitStarted(compositions).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertNotNull(whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT).startsWith("Village Well\n\tWater drawn at dawn & dusk."));
