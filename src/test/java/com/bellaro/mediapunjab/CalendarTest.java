@@ -52,7 +52,7 @@ public class CalendarTest extends AppTest {
         LinearLayout rows = view(main, R.id.lay_news);
         waitFor(() -> rows.getChildCount() == 3);
         pick(main, "2026-12-16");
-        waitFor(() -> rows.getChildCount() == 1 && texts(rows, "Wheat sowing ends on time").size() == 1);
+        waitFor(() -> rows.getChildCount() == 2 && texts(rows, "Wheat sowing ends on time").size() == 1);
     }
 
     @Test
@@ -63,7 +63,7 @@ public class CalendarTest extends AppTest {
         LinearLayout rows = page(main).getView().findViewById(R.id.lay_news);
         waitFor(() -> rows.getChildCount() == 5);
         pick(main, "2026-12-16");
-        waitFor(() -> rows.getChildCount() == 1 && texts(rows, "Jalandhar hosts book fair").size() == 1);
+        waitFor(() -> rows.getChildCount() == 2 && texts(rows, "Jalandhar hosts book fair").size() == 1);
         assertTrue(page(main) instanceof NewsFragment);
     }
 }

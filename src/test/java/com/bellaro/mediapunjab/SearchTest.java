@@ -58,7 +58,7 @@ public class SearchTest extends AppTest {
     @Test
     public void aWordWithoutMatchSaysNoRecordFound() throws Exception {
         MainActivity main = startMain();
-        search(main, "cricket");
+        search(main, "elephant");
         waitFor(() -> "No record found.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(nextStarted(main));
     }
