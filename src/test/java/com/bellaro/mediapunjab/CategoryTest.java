@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.bellaro.mediapunjab.activity.MainActivity;
 import com.bellaro.mediapunjab.fragments.NewsFragment;

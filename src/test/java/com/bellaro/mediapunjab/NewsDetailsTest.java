@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.bellaro.mediapunjab.activity.NewsDetails;
 import com.bellaro.mediapunjab.model.NewsModel;

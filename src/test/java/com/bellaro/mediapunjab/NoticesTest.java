@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.bellaro.mediapunjab.activity.MainActivity;
 import com.bellaro.mediapunjab.fragments.BirthdayFragment;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -88,7 +87,6 @@ public class PicturesTest extends AppTest {
         waitFor(() -> page(main) instanceof AdsFragment_V2 && page(main).getView() != null);
         View page = shownPage(openPager(page(main).getView().findViewById(R.id.gridView), 1, 2));
         page.findViewById(R.id.imgv_fb).performClick();
-        Activity activity = main;
-        assertTrue(nextStarted(activity).getExtras().toString().contains("images/ad2.png"));
+        assertTrue(nextStarted(main).getExtras().toString().contains("images/ad2.png"));
     }
 }

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.bellaro.mediapunjab.activity.MainActivity;
 import com.bellaro.mediapunjab.activity.WriterCompositions_page2;
