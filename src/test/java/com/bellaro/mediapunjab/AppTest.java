@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -75,11 +76,15 @@ public abstract class AppTest {
 
     /** MainActivity as the introduction leaves it: the service's day stored, Home requested. */
     protected static MainActivity startMain() {
+        return mainController().get();
+    }
+
+    protected static ActivityController<MainActivity> mainController() {
         Application app = RuntimeEnvironment.getApplication();
         SharedPrefs.putBool(SharedPrefs.NEED_INTRODUCTION, false, app);
         SharedPrefs.putString(SharedPrefs.SELECTED_DATE, NEWEST, app);
         SharedPrefs.putString(SharedPrefs.CURRENT_DATE, NEWEST, app);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Opens the drawer row at position as a user would: the "Menu" text, then the row. */

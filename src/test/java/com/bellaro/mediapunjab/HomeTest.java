@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * J2: the home feed.
@@ -33,10 +36,23 @@ public class HomeTest extends AppTest {
         waitFor(() -> rows.getChildCount() == 3);
         assertEquals(1, texts(rows, "Canal project opens near Ludhiana").size());
         AutoScrollViewPager slider = view(main, R.id.homePageViewPager);
-        assertEquals(2, slider.getAdapter().getCount());
-        assertEquals(0, slider.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertEquals(1, slider.getCurrentItem());
+        assertEquals(3, slider.getAdapter().getCount());
+
+        // Frames drawn as a device draws them: the slider rests on each slide in turn.
+        List<Integer> rested = new ArrayList<>();
+        for (int frame = 0, still = 0; frame < 2000 && rested.size() < 4; frame++) {
+            int x = slider.getScrollX();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            slider.computeScroll();
+            still = slider.getScrollX() == x && x == slider.getCurrentItem() * slider.getWidth() ? still + 1 : 0;
+            if (still == 60 && (rested.isEmpty() || rested.get(rested.size() - 1) != slider.getCurrentItem()))
+                rested.add(slider.getCurrentItem());
+        }
+        assertEquals(Arrays.asList(0, 1, 2, 0), rested);
+        for (int i = 0; i < slider.getChildCount(); i++)
+            if (slider.getChildAt(i).getLeft() == slider.getScrollX())
+                slider.getChildAt(i).performClick();
+        assertEquals("111", ((NewsModel) nextStarted(main).getSerializableExtra("data")).getPost_id());
 
         rows.getChildAt(0).performClick();
         Intent details = nextStarted(main);

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -12,6 +16,12 @@ import com.bellaro.mediapunjab.fragments.FragmentStaff;
 import com.bellaro.mediapunjab.utils.SharedPrefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * J11: the staff, reporters and supplement pages; J19: inviting friends.
@@ -19,8 +29,9 @@ import org.junit.Test;
 public class PagesTest extends AppTest {
 
     @Test
-    public void staffReportersAndSupplementShowTheirPages() throws Exception {
-        MainActivity main = startMain();
+    public void staffReportersAndSupplementShowTheirPagesAlsoWhenRecreated() throws Exception {
+        ActivityController<MainActivity> controller = mainController();
+        MainActivity main = controller.get();
         String[][] pages = {{"12", "Staff", "http://news-portal.example/staff.php"},
                 {"13", "Reporters", "http://news-portal.example/reporter.php"},
                 {"20", "Supplement", "http://news-portal.example/supplement.php"}};
@@ -30,6 +41,22 @@ public class PagesTest extends AppTest {
             assertEquals(page[2], shadowOf((WebView) page(main).getView()).getLastLoadedUrl());
             assertEquals(page[1], ((TextView) view(main, R.id.txtv_title)).getText().toString().trim());
         }
+
+        // Turning the phone makes the activity and its page anew from the saved state: the page
+        // loads its url again, before MainActivity opens Home as it does on every start.
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).create(saved);
+        List<String> loaded = new ArrayList<>();
+        turned.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager manager, Fragment page, View view, Bundle state) {
+                if (page instanceof FragmentStaff)
+                    loaded.add(shadowOf((WebView) view).getLastLoadedUrl());
+            }
+        }, false);
+        turned.start().restoreInstanceState(saved).postCreate(saved).resume().visible();
+        assertEquals(Arrays.asList("http://news-portal.example/supplement.php"), loaded);
     }
 
     @Test

@@ -13,10 +13,14 @@ import android.webkit.WebViewClient;
  */
 public class FragmentStaff extends Fragment {
 
-    String url;
+    /** Android remakes the fragment through this constructor; the url stays in the arguments. */
+    public FragmentStaff() {
+    }
 
     public FragmentStaff(String url) {
-        this.url = url;
+        Bundle arguments = new Bundle();
+        arguments.putString("url", url);
+        setArguments(arguments);
     }
 
     @Override
@@ -24,7 +28,7 @@ public class FragmentStaff extends Fragment {
         WebView webView = new WebView(getActivity());
         // Links open inside the page rather than in a browser.
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(url);
+        webView.loadUrl(getArguments().getString("url"));
         return webView;
     }
 }

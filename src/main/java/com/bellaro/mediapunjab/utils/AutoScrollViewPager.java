@@ -11,14 +11,17 @@ import android.widget.Scroller;
 import java.lang.reflect.Field;
 
 /**
- * ViewPager that, once startAutoScroll is called, moves to the next page by itself at that
- * interval, going back to the first page after the last. With setStopScrollWhenTouch(true) a touch
- * pauses it until the finger is lifted; setAutoScrollDurationFactor slows the page animation of the
- * automatic moves by that factor, leaving the user's own swipes as they are.
+ * ViewPager that, once startAutoScroll is called, waits that long and then moves to the next page
+ * by itself, going back to the first page after the last; each later move follows INTERVAL after
+ * the one before has finished. With setStopScrollWhenTouch(true) a touch pauses it until the
+ * finger is lifted; setAutoScrollDurationFactor slows the page animation of the automatic moves by
+ * that factor, leaving the user's own swipes as they are.
  */
 public class AutoScrollViewPager extends ViewPager {
 
-    private int interval;
+    /** How long a page rests between automatic moves. */
+    private static final int INTERVAL = 1500;
+
     private boolean autoScrolling;
     private boolean stopScrollWhenTouch;
     private boolean stoppedByTouch;
@@ -35,7 +38,7 @@ public class AutoScrollViewPager extends ViewPager {
                 setCurrentItem((getCurrentItem() + 1) % count, true);
                 scroller.factor = 1;
             }
-            postDelayed(this, interval);
+            postDelayed(this, INTERVAL + scroller.getDuration());
         }
     };
 
@@ -57,10 +60,9 @@ public class AutoScrollViewPager extends ViewPager {
     }
 
     public void startAutoScroll(int delayTimeInMillis) {
-        interval = delayTimeInMillis;
         autoScrolling = true;
         removeCallbacks(scrollToNext);
-        postDelayed(scrollToNext, interval);
+        postDelayed(scrollToNext, delayTimeInMillis);
     }
 
     public void stopAutoScroll() {
@@ -85,7 +87,7 @@ public class AutoScrollViewPager extends ViewPager {
                 stopAutoScroll();
             } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && stoppedByTouch) {
                 stoppedByTouch = false;
-                startAutoScroll(interval);
+                startAutoScroll(INTERVAL);
             }
         }
         return super.dispatchTouchEvent(ev);
