@@ -1,10 +1,9 @@
 /*
  * Turns each incoming push message into a tap-to-open notification. onMessage parses the "message"
- * extra as JSON into a NewsModel held in a field. It then starts GenerateBitmap to download the
+ * extra as JSON into a NewsModel of its own. It then starts GenerateBitmap to download the
  * image off the main thread. When the download finishes, the BitmapUtil callback picks the screen
  * to open from the "type" key and hands it to generateNotificationNew. That method posts a
- * big-picture notification whose back stack is built through TaskStackBuilder. The callback reads
- * the newsModel field when the download ends, so it sees whatever the field holds at that moment.
+ * big-picture notification whose back stack is built through TaskStackBuilder.
  */
 package com.bellaro.mediapunjab;
 
@@ -73,7 +72,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             // logs it, so no notification is shown; keys absent from the JSON become empty strings
             // through optString.
             final JSONObject obj = new JSONObject(intent.getExtras().getString("message"));
-            newsModel = new NewsModel();
+            // Each message keeps its own model, as its image may still be loading when the next
+            // message arrives.
+            final NewsModel newsModel = new NewsModel();
             newsModel.setTitle(obj.optString("title"));
             newsModel.setImage(obj.optString("image"));
             newsModel.setPost_id(obj.optString("post_id"));
@@ -201,6 +202,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 return myBitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();

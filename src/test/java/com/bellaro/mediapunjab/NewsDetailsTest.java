@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.bellaro.mediapunjab.activity.NewsDetails;
 import com.bellaro.mediapunjab.model.NewsModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -91,5 +94,17 @@ public class NewsDetailsTest extends AppTest {
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertNotNull(whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT).startsWith("Canal project opens near Ludhiana\n\t"));
+    }
+
+    @Test
+    public void aStoryWithoutAnImageShowsThePlaceholderAlsoFullScreen() throws Exception {
+        NewsModel story = story(BODY);
+        story.setImage("");
+        NewsDetails details = open(story);
+        waitFor(() -> !text(details, R.id.jtxtv_description).isEmpty());
+        view(details, R.id.imgv_mainImage).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, dialog.findViewById(R.id.progress).getVisibility());
     }
 }

@@ -35,10 +35,23 @@ public class NoticesTest extends AppTest {
 
         ScrollView scroll = root.findViewById(R.id.scrollview);
         waitFor(() -> scroll.getChildAt(0).getHeight() > scroll.getHeight());
-        scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
+        int bottom = scroll.getChildAt(0).getBottom() - scroll.getHeight();
+        long thirdPages = thirdPageRequests();
+        scroll.scrollTo(0, bottom);
+        // reaching the end again while the next page is on its way asks for no further page
+        scroll.scrollTo(0, bottom - 1);
+        scroll.scrollTo(0, bottom);
         waitFor(() -> rows.getChildCount() == 6 && !text(rows.getChildAt(5), R.id.txtv_news).isEmpty());
         assertEquals(sixth, text(rows.getChildAt(5), R.id.txtv_news));
+        Thread.sleep(300);
+        assertEquals(thirdPages, thirdPageRequests());
         return rows;
+    }
+
+    static long thirdPageRequests() {
+        synchronized (service.requests) {
+            return service.requests.stream().filter(request -> "2".equals(request.get("page_number"))).count();
+        }
     }
 
     /** With the service unreachable the list's offline panel shows. */

@@ -2,13 +2,22 @@ package com.bellaro.mediapunjab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bellaro.mediapunjab.activity.Gallery;
@@ -88,5 +97,57 @@ public class PicturesTest extends AppTest {
         View page = shownPage(openPager(page(main).getView().findViewById(R.id.gridView), 1, 2));
         page.findViewById(R.id.imgv_fb).performClick();
         assertTrue(nextStarted(main).getExtras().toString().contains("images/ad2.png"));
+    }
+
+    /** A media store that takes in no file, as when the app may not write to storage. */
+    public static class MediaStoreWithoutRoom extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPictureTheDeviceCannotStoreGoesToWhatsAppWithoutIt() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreWithoutRoom.class, MediaStore.AUTHORITY);
+        Gallery gallery = Robolectric.buildActivity(Gallery.class, new Intent().putExtra("ID", "1")).setup().get();
+        View page = shownPage(openPager(view(gallery, R.id.gridView), 2, 3));
+        waitFor(() -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        page.findViewById(R.id.imgv_whatsapp).performClick();
+        Intent whatsapp = awaitStarted(gallery).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        assertNull(whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aPictureWithoutAnImageShowsThePlaceholderInTheGrid() throws Exception {
+        withData(data -> data.replace("\"http://www.newsportal.example/images/picture3.png\"", "\"\""), () -> {
+            Gallery gallery = Robolectric.buildActivity(Gallery.class, new Intent().putExtra("ID", "1")).setup().get();
+            GridView grid = view(gallery, R.id.gridView);
+            waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 3);
+            ImageView empty = grid.getChildAt(2).findViewById(R.id.imgv);
+            waitFor(() -> empty.getDrawable() != null);
+            assertEquals(R.drawable.no_image_placeholder, shadowOf(empty.getDrawable()).getCreatedFromResId());
+            return null;
+        });
     }
 }

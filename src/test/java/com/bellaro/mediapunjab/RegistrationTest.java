@@ -8,7 +8,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -20,8 +22,11 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 
 /**
@@ -47,6 +52,29 @@ public class RegistrationTest extends AppTest {
         waitFor(() -> SharedPrefs.contains(SharedPrefs.CURRENT_DATE, app) && SharedPrefs.contains(SharedPrefs.google_app_link, app));
         assertEquals(NEWEST, SharedPrefs.getString(SharedPrefs.CURRENT_DATE, app));
         assertEquals("https://play.google.com/store/apps/details?id=com.bellaro.mediapunjab", SharedPrefs.getString(SharedPrefs.google_app_link, app));
+    }
+
+    @Test
+    public void withoutNetworkRegistrationIsTriedAFewTimesAndThenLeft() throws Exception {
+        AtomicInteger tasks = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        SharedPrefs.putBool(SharedPrefs.NEED_INTRODUCTION, false, app);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 120; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        int afterTwoMinutes = tasks.get();
+        assertTrue("tasks: " + afterTwoMinutes, afterTwoMinutes < 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(afterTwoMinutes, tasks.get());
+        assertTrue(!SharedPrefs.contains(SharedPrefs.device_id, app));
     }
 
     /** Starts MainActivity, waits for the update prompt and taps Ok: the page it opens. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,12 +17,18 @@ import com.bellaro.mediapunjab.activity.MainActivity;
 import com.bellaro.mediapunjab.fragments.NewsFragment;
 import com.bellaro.mediapunjab.model.NewsModel;
 import com.bellaro.mediapunjab.utils.SqliteDatabase;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * J7: saving a story for offline reading.
@@ -90,5 +97,41 @@ public class SaveTest extends AppTest {
             assertEquals("http://www.newsportal.example/images/media_logo.png", saved("203").getImage());
             return null;
         });
+    }
+
+    @Test
+    public void aRowWhoseImageLoadsOnlyOnTheRetryCanBeSaved() throws Exception {
+        Set<String> failOnce = ConcurrentHashMap.newKeySet(), served = ConcurrentHashMap.newKeySet();
+        Picasso.setSingletonInstance(new Picasso.Builder(app).downloader(new UrlConnectionDownloader(app) {
+            @Override
+            public Response load(Uri uri, int networkPolicy) throws IOException {
+                if (failOnce.remove(uri.toString()))
+                    throw new ResponseException("unavailable", networkPolicy, 503);
+                served.add(uri.toString());
+                return super.load(uri, networkPolicy);
+            }
+        }).build());
+        MainActivity main = startMain();
+        String image = "http://www.newsportal.example/images/news1.png";
+        // Home has had its own copy before the category's first load fails
+        waitFor(() -> served.contains(image));
+        failOnce.add(image);
+        View row = categoryRows(main).getChildAt(0);
+        waitFor(() -> failOnce.isEmpty() && imageLoaded(row));
+        row.findViewById(R.id.lay_saveToLocal).performClick();
+        waitFor(() -> saved("201") != null);
+    }
+
+    @Test
+    public void anImageThatCannotBeWrittenLeavesTheStoryWithItsWebImage() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "media_punjab");
+        folder.getParentFile().mkdirs();
+        Files.write(folder.toPath(), new byte[0]);
+        MainActivity main = startMain();
+        View row = categoryRows(main).getChildAt(0);
+        waitFor(() -> imageLoaded(row));
+        row.findViewById(R.id.lay_saveToLocal).performClick();
+        waitFor(() -> saved("201") != null);
+        assertEquals("http://www.newsportal.example/images/news1.png", saved("201").getImage());
     }
 }

@@ -15,8 +15,11 @@ import com.bellaro.mediapunjab.activity.WriterCompositions_page2;
 import com.bellaro.mediapunjab.fragments.WritersCompositions;
 import com.bellaro.mediapunjab.model.WritersModel;
 
+import android.app.Dialog;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J12: writers' compositions, and J6 on their rows.
@@ -72,5 +75,21 @@ public class WritersTest extends AppTest {
         assertNotNull(whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT).startsWith("Village Well\n\tWater drawn at dawn & dusk."));
         assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT).endsWith("writers.php?composition=2"));
+    }
+
+    @Test
+    public void aWriterWithoutCompositionsShowsNoRowsAndNoDialog() throws Exception {
+        WritersModel writer = new WritersModel();
+        writer.setWriter_id("9");
+        writer.setTitle("Gurpreet Kaur");
+        Intent start = new Intent().putExtra("data", writer).putExtra("image", "http://www.newsportal.example/images/writer1.png");
+        WriterCompositions_page2 compositions = Robolectric.buildActivity(WriterCompositions_page2.class, start).setup().get();
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+                if (dialog.isShowing())
+                    return false;
+            return true;
+        });
+        assertEquals(0, ((LinearLayout) view(compositions, R.id.lay_news)).getChildCount());
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
@@ -90,6 +91,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     // ///// Facebook Callback Manager
     CallbackManager callbackManager;
     String ApplicationId = "";
+    int registrationTries = 0;
     private CaldroidFragment caldroidFragment;
     String macAddress = "";
 
@@ -154,8 +156,15 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     });
 
 
-                } else {
-                    getRegisterationID();
+                } else if (++registrationTries < 5) {
+                    // A failed registration, e.g. with no network, is tried again a little later,
+                    // a few times at most.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            getRegisterationID();
+                        }
+                    }, 5000);
                 }
             }
         }.execute();

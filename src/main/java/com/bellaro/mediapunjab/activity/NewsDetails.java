@@ -61,6 +61,8 @@ public class NewsDetails extends AppCompatActivity implements View.OnClickListen
      * cast to Activity when building the share dialog.
      */
     Context con;
+    // Picasso holds a Target only weakly, so the one loading a share is kept here.
+    Target target;
     /**
      * The item on screen; every share method reads it, and a fetched description is stored back on
      * it so later shares carry the full text.
@@ -147,8 +149,8 @@ public class NewsDetails extends AppCompatActivity implements View.OnClickListen
                         Log.e("RESPONSE", result);
                         JSONObject root = new JSONObject(result);
                         // Expects the body at json_data.response; if either object is absent the
-                        // next call throws, the catch below only prints it, and the progress bar
-                        // stays visible.
+                        // next call throws, and the catch below prints it and hides the progress
+                        // bar.
                         final JSONObject node1 = root.optJSONObject("json_data").optJSONObject("response");
 
                         // Text and progress-bar changes are posted to the view so they run on its
@@ -179,6 +181,7 @@ public class NewsDetails extends AppCompatActivity implements View.OnClickListen
                         newsContents.setDescription(node1.optString("desc"));
 
                     } catch (Exception e) {
+                        progressBar.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
                 }
@@ -328,7 +331,7 @@ public class NewsDetails extends AppCompatActivity implements View.OnClickListen
      * arrives, and a failed load shares nothing.
      */
     public void onClickWhatsApp() {
-        Target target = new Target() {
+        target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
                 // The bitmap must be saved to MediaStore first to get a Uri that another app can
@@ -368,7 +371,8 @@ public class NewsDetails extends AppCompatActivity implements View.OnClickListen
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "", null);
-        return Uri.parse(path);
+        // insertImage gives null when the image could not be stored; the share then has no image.
+        return path == null ? null : Uri.parse(path);
     }
 
     @Override

@@ -63,6 +63,8 @@ import org.json.JSONObject;
 public class WriterCompositions_page2 extends AppCompatActivity {
 
     LinearLayout lay_news;
+    // Picasso holds a Target only weakly, so the one loading a share is kept here.
+    Target target;
     /**
      * Zero-based page index sent as page_number. Value 0 means a first load: the dialog is shown
      * and existing rows may be cleared.
@@ -88,7 +90,7 @@ public class WriterCompositions_page2 extends AppCompatActivity {
     PunjabiTextView txtv_title;
     /**
      * Blocking progress dialog shared by onCreate, execute_api and show_data. It is dismissed
-     * after the last row of a batch is added, or when parsing fails.
+     * after the last row of a batch is added, for an empty batch, or when parsing fails.
      */
     ProgressDialog dialog;
 
@@ -230,11 +232,13 @@ public class WriterCompositions_page2 extends AppCompatActivity {
     /**
      * Adds one inflated row per item to lay_news. Old rows are cleared only for page 0 with a
      * non-empty batch; later pages are appended below. With an empty list, nothing is added and
-     * the dialog is left as it was.
+     * the dialog is closed.
      */
     void show_data(final ArrayList<NewsModel> alNewsModels) {
         if (pageNumber == 0 && !alNewsModels.isEmpty())
             lay_news.removeAllViews();
+        if (alNewsModels.isEmpty() && dialog.isShowing())
+            dialog.dismiss();
 
         for (int i = 0; i < alNewsModels.size(); i++) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -350,7 +354,7 @@ public class WriterCompositions_page2 extends AppCompatActivity {
      * does nothing.
      */
     public void onClickWhatsApp(final String title, final String description, String imageUrl, final String urlToShare) {
-        Target target = new Target() {
+        target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 Uri uri = getImageUri(WriterCompositions_page2.this, bitmap);
@@ -390,7 +394,8 @@ public class WriterCompositions_page2 extends AppCompatActivity {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "", null);
-        return Uri.parse(path);
+        // insertImage gives null when the image could not be stored; the share then has no image.
+        return path == null ? null : Uri.parse(path);
     }
 
 

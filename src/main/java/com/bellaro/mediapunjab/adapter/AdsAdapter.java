@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -155,8 +156,8 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.ContactViewHolde
 
 
     /**
-     * A blocking dialog stays up until Glide delivers the bitmap, and it is dismissed first in
-     * onResourceReady. Any exception thrown while setting up the load leads to the same
+     * A blocking dialog stays up until Glide delivers the bitmap or fails, and it is dismissed
+     * first in onResourceReady or onLoadFailed. Any exception thrown while setting up the load leads to the same
      * not-installed toast, whatever its cause.
      */
     public void onClickWhatsApp(final String imageUrl) {
@@ -176,19 +177,24 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.ContactViewHolde
                             Intent waIntent = new Intent(Intent.ACTION_SEND);
                             waIntent.setType("image/*");
                             PackageManager pm = con.getPackageManager();
-                            // The package lookup only decides whether a warning toast appears. The
-                            // intent is still limited to WhatsApp and launched in either case.
+                            // Without WhatsApp only the warning toast appears; nothing is shared.
                             try {
                                 pm.getPackageInfo("com.whatsapp", PackageManager.GET_META_DATA);
                             } catch (PackageManager.NameNotFoundException e) {
                                 Toast.makeText(con, "Sorry WhatsApp is not Installed", Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
+                                return;
                             }
                             waIntent.setPackage("com.whatsapp");
                             // SaveImage runs on the main thread inside the Glide callback, and its
                             // file URI becomes the shared stream.
                             waIntent.putExtra(Intent.EXTRA_STREAM, SaveImage(bitmap));
                             con.startActivity(Intent.createChooser(waIntent, "Share image using"));
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            dialog.dismiss();
                         }
                     });
         } catch (Exception e) {
@@ -215,6 +221,8 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.ContactViewHolde
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing was stored, so no file is shared.
+            return null;
         }
         return Uri.fromFile(file);
     }

@@ -45,6 +45,8 @@ public class DialogPagerAdapter extends PagerAdapter {
     private ArrayList<String> al_images = new ArrayList<>();
     private Context con;
     CallbackManager callbackManager;
+    // Picasso holds a Target only weakly, so the one loading a share is kept here.
+    Target target;
 
     public DialogPagerAdapter(Context context, ArrayList<String> images, CallbackManager callbackManager) {
         con = context;
@@ -171,7 +173,7 @@ public class DialogPagerAdapter extends PagerAdapter {
      */
     public void onClickWhatsApp(final String imageUrl) {
         Log.d("URL", "==" + imageUrl);
-        Target target = new Target() {
+        target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 Uri uri = getImageUri(con, bitmap);
@@ -206,6 +208,7 @@ public class DialogPagerAdapter extends PagerAdapter {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        // insertImage gives null when the image could not be stored; the share then has no image.
+        return path == null ? null : Uri.parse(path);
     }
 }

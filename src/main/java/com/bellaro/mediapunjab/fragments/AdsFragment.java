@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -44,7 +45,6 @@ import com.bellaro.mediapunjab.utils.LoadMoreScrollView;
 import com.bellaro.mediapunjab.utils.RoundedCornerPRMimageView;
 import com.bellaro.mediapunjab.webservices.Super_AsyncTask;
 import com.squareup.picasso.Callback;
-import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -145,7 +145,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener {
                     }
                     // The adapter is built only after every item is parsed, so it always sees the
                     // complete list from this response.
-                    progressBar.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
                     recyclerView.setAdapter(new AdsAdapter());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -186,7 +186,10 @@ public class AdsFragment extends Fragment implements View.OnClickListener {
             // Integer.MAX_VALUE.
             float img_image_height = (float) al_data.get(position).getImage_height() / al_data.get(position).getImage_width() * current_display_width;
             Log.e("HEIGHT", " :screen width: " + current_display_width + ":image width/heght:" + al_data.get(position).getImage_width() + ":" + al_data.get(position).getImage_height() + " :target height: " + img_image_height + "::");
-            LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.round(img_image_height));
+            // The ads reply gives no image size: such a row then wraps the image, which is loaded at
+            // the screen width with its own ratio (a height of 10 becomes 0 in setImageUrl_ads).
+            boolean sizeKnown = al_data.get(position).getImage_width() > 0;
+            LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, sizeKnown ? Math.round(img_image_height) : LinearLayout.LayoutParams.WRAP_CONTENT);
             contactViewHolder.image.setLayoutParams(par);
             // FIT_XY stretches the bitmap to the computed box; this does not distort only because
             // the box already has the image's ratio.
@@ -194,7 +197,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener {
             // Requests the image at exactly the size of its view, so the decoded bitmap matches
             // the laid-out size.
             contactViewHolder.image.setImageUrl_ads(getActivity(), al_data.get(position).getImage(), Math.round(current_display_width),
-                    Math.round(img_image_height), new Callback() {
+                    sizeKnown ? Math.round(img_image_height) : 10, new Callback() {
                         @Override
                         public void onSuccess() {
                             contactViewHolder.progressbar.setVisibility(View.GONE);
@@ -322,7 +325,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            // Nothing was stored, so no file is shared.
+            return null;
         }
         return Uri.fromFile(file);
     }
@@ -332,7 +336,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener {
         super.onDestroy();
         try {
             for (int i = 0; i < al_data.size(); i++) {
-                Picasso.with(getActivity()).load(al_data.get(i).getImage()).memoryPolicy(MemoryPolicy.NO_CACHE);
+                Picasso.with(getActivity()).invalidate(al_data.get(i).getImage());
             }
 
         } catch (Exception e) {
@@ -342,8 +346,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The progress dialog is dismissed only when the bitmap arrives; a failed image load leaves it
-     * showing.
+     * The progress dialog is dismissed when the bitmap arrives or the image load fails.
      */
     public void onClickWhatsApp(final String imageUrl) {
 
@@ -369,18 +372,23 @@ public class AdsFragment extends Fragment implements View.OnClickListener {
                             sharingIntent.setType("image/*");
                             PackageManager pm = getActivity().getPackageManager();
                             try {
-                                // Only used to show a toast; the intent below is still targeted at
-                                // WhatsApp even when the package is not found.
+                                // Without WhatsApp only the toast shows; nothing is shared.
                                 pm.getPackageInfo("com.whatsapp", PackageManager.GET_META_DATA);
                             } catch (PackageManager.NameNotFoundException e) {
                                 Toast.makeText(getActivity(), "Sorry WhatsApp is not Installed", Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
+                                return;
                             }
                             sharingIntent.setPackage("com.whatsapp");
                             sharingIntent.putExtra(Intent.EXTRA_STREAM, SaveImage(bitmap));
                             // The chooser is restricted by setPackage to the single WhatsApp
                             // target.
                             getActivity().startActivity(Intent.createChooser(sharingIntent, "Share image using"));
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            dialog.dismiss();
                         }
                     });
         } catch (Exception e) {

@@ -62,7 +62,8 @@ public class AdsFragment_V2 extends Fragment {
                     JSONObject json_data = json.optJSONObject("json_data");
                     JSONArray array_news = json_data.optJSONArray("response");
                     // Only "img" is kept per item; a missing value adds an empty string to the
-                    // list.
+                    // list. Earlier loads are cleared first, so a recreated view lists each ad once.
+                    al_data.clear();
                     for (int i = 0; i < array_news.length(); i++) {
                         JSONObject jsonObject = array_news.optJSONObject(i);
 
@@ -82,8 +83,7 @@ public class AdsFragment_V2 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the cache for every URL gathered, including any duplicates added by repeated
-        // loads.
+        // Clears the cache for every URL gathered.
         GlobalUtils.clearFromPicassoCache(getActivity(), al_data);
     }
 }

@@ -97,8 +97,10 @@ public class BirthdayFragment extends Fragment implements View.OnClickListener {
         scrollview.setScrollViewListener(new LoadMoreScrollView.ScrollViewListener() {
             @Override
             public void onScrollEnded(LoadMoreScrollView scrollView, int x, int y, int oldx, int oldy) {
-                pageNumber++;
-                execute_BirthdayApi(con, date, apiName);
+                if (progressBar.getVisibility() != View.VISIBLE) {
+                    pageNumber++;
+                    execute_BirthdayApi(con, date, apiName);
+                }
             }
         });
     }
@@ -215,7 +217,17 @@ public class BirthdayFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError() {
-                        imgv_mainImage.setImageUrl_500_400(getActivity(), dataArrayList.get(finalI).getImage());
+                        final Callback firstLoad = this;
+                        imgv_mainImage.setImageUrl_500_400(getActivity(), dataArrayList.get(finalI).getImage(), new Callback() {
+                            @Override
+                            public void onSuccess() {
+                                firstLoad.onSuccess();
+                            }
+
+                            @Override
+                            public void onError() {
+                            }
+                        });
                     }
                 });
             }

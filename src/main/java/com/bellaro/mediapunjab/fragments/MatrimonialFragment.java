@@ -200,11 +200,11 @@ public class MatrimonialFragment extends Fragment implements View.OnClickListene
 							}
 
 							// Reached on both the data and "SLOW" paths, which re-enables paging
-							// on the next scroll end. After a parse exception it is skipped, so
-							// the bar stays visible.
+							// on the next scroll end; the catch hides it after a parse exception.
 							progressBar.setVisibility(View.GONE);
 
 						} catch (Exception e) {
+							progressBar.setVisibility(View.GONE);
 							e.printStackTrace();
 						}
 					}
@@ -295,9 +295,19 @@ public class MatrimonialFragment extends Fragment implements View.OnClickListene
 
 					@Override
 					public void onError() {
+						final Callback firstLoad = this;
 						imgv_mainImage.setImageUrl_500_400(getActivity(), dataArrayList
 								.get(position)
-								.getImage());
+								.getImage(), new Callback() {
+							@Override
+							public void onSuccess() {
+								firstLoad.onSuccess();
+							}
+
+							@Override
+							public void onError() {
+							}
+						});
 					}
 				});
 			}

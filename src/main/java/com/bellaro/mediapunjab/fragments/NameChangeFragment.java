@@ -106,13 +106,15 @@ public class NameChangeFragment extends Fragment implements OnClickListener {
             lay_offlineMode.setVisibility(View.GONE);
             scrollview.setVisibility(View.VISIBLE);
         }
-        // Each scroll-end bumps the page before requesting it; no guard is shown against a second
-        // request while one is still in flight.
+        // Each scroll-end bumps the page before requesting it, unless the progress bar shows that
+        // a page request is still in flight.
         scrollview.setScrollViewListener(new LoadMoreScrollView.ScrollViewListener() {
             @Override
             public void onScrollEnded(LoadMoreScrollView scrollView, int x, int y, int oldx, int oldy) {
-                pageNumber += 1;
-                execute_with_pagination(getActivity(), SharedPrefs.getSelectedDate(getActivity()), "nameChange");
+                if (progressBar.getVisibility() != View.VISIBLE) {
+                    pageNumber += 1;
+                    execute_with_pagination(getActivity(), SharedPrefs.getSelectedDate(getActivity()), "nameChange");
+                }
             }
         });
         return rootView;
@@ -252,9 +254,18 @@ public class NameChangeFragment extends Fragment implements OnClickListener {
 
                             @Override
                             public void onError() {
-                                // Retries the load once without a callback, so a save action is
-                                // never attached after a failed first attempt.
-                                imgv_mainImage.setImageUrl_500_400(getActivity(), dataArrayList.get(currentPosition).getImage());
+                                // Retries the load once; the save action is attached if it loads.
+                                final Callback firstLoad = this;
+                                imgv_mainImage.setImageUrl_500_400(getActivity(), dataArrayList.get(currentPosition).getImage(), new Callback() {
+                                    @Override
+                                    public void onSuccess() {
+                                        firstLoad.onSuccess();
+                                    }
+
+                                    @Override
+                                    public void onError() {
+                                    }
+                                });
                             }
                         });
             }

@@ -112,10 +112,12 @@ public class NewsFragment extends Fragment implements OnClickListener {
             @Override
             public void onScrollEnded(LoadMoreScrollView scrollView, int x, int y, int oldx, int oldy) {
                 // The next page reuses the page_id from the most recent getNews call and today's
-                // selected date.
-                pageNumber += 1;
-                progressBar.setVisibility(View.VISIBLE);
-                getNews(getActivity(),SharedPrefs.getSelectedDate(getActivity()),page_id);
+                // selected date, unless the progress bar shows a page request still in flight.
+                if (progressBar.getVisibility() != View.VISIBLE) {
+                    pageNumber += 1;
+                    progressBar.setVisibility(View.VISIBLE);
+                    getNews(getActivity(),SharedPrefs.getSelectedDate(getActivity()),page_id);
+                }
             }
         });
         return rootView;
@@ -270,9 +272,18 @@ public class NewsFragment extends Fragment implements OnClickListener {
 
                             @Override
                             public void onError() {
-                                // Retry without a callback, so after a failure the row keeps the
-                                // waiting hint and never becomes saveable.
-                                imgv_mainImage.setImageUrl_500_400(getActivity(), dataArrayList.get(position).getImage());
+                                // Retries once; saving is switched on if the retry loads the image.
+                                final Callback firstLoad = this;
+                                imgv_mainImage.setImageUrl_500_400(getActivity(), dataArrayList.get(position).getImage(), new Callback() {
+                                    @Override
+                                    public void onSuccess() {
+                                        firstLoad.onSuccess();
+                                    }
+
+                                    @Override
+                                    public void onError() {
+                                    }
+                                });
                             }
                         });
             }

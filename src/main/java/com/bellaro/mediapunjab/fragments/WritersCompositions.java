@@ -74,14 +74,14 @@ public class WritersCompositions extends Fragment implements View.OnClickListene
                     // list empty.
                     JSONObject jObj = new JSONObject(result).optJSONObject("json_data");
                     JSONArray jArr = jObj.optJSONArray("response");
+                    al_writerModels.clear();
                     for(int i = 0 ; i < jArr.length() ; i++){
                         JSONObject objData = jArr.optJSONObject(i);
                         WritersModel writersModel = new WritersModel();
                         writersModel.setImage(objData.optString("image"));
                         writersModel.setWriter_id(objData.optString("writer_id"));
                         writersModel.setTitle(objData.optString("title"));
-                        // Models are appended to the field, so each new view creation adds to any
-                        // entries already held by this fragment instance.
+                        // The field is cleared first, so a new view creation lists each writer once.
                         al_writerModels.add(writersModel);
                     }
                     // The adapter is set only after all items are parsed, so it sees the complete

@@ -85,7 +85,7 @@ public class GlobalUtils {
         Matcher matcher;
 
         String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@"
-                + "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+                + "[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
         pattern = Pattern.compile(EMAIL_PATTERN);
         matcher = pattern.matcher(email);
@@ -253,8 +253,9 @@ public class GlobalUtils {
         final ProgressBar progress = (ProgressBar) image_dialog.findViewById(R.id.progress);
         progress.setVisibility(View.VISIBLE);
 
-        // Logo marker URLs use the local drawable and never hide the progress bar.
+        // Logo marker URLs use the local drawable, with nothing to wait for.
         if (url.contains(GlobalConstant.MEDIAPUNJAB_LOGO)){
+            progress.setVisibility(View.GONE);
             imgv.setImageResource(R.drawable.drawer_logo);
             imgv.setBackgroundColor(context.getResources().getColor(R.color.white));
         }else {
@@ -274,10 +275,11 @@ public class GlobalUtils {
                             }
                         });
             } catch (Exception e) {
-                // Retry without the callbacks, so the spinner stays visible on this path.
-                Picasso.with(context).load(url).
+                // A url Picasso refuses, such as an empty one, shows the error image instead.
+                progress.setVisibility(View.GONE);
+                Picasso.with(context).load("null").
                         placeholder(R.drawable.no_image_placeholder).
-                        centerCrop().
+                        fit().centerCrop().
                         error(R.drawable.no_image_placeholder).
                         into(imgv);
 
@@ -378,8 +380,8 @@ public class GlobalUtils {
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            // Returning false lets Glide show its normal failure handling; the
-                            // spinner is not hidden on error.
+                            // Returning false lets Glide show its normal failure handling.
+                            progress.setVisibility(View.GONE);
                             return false;
                         }
 

@@ -66,6 +66,8 @@ public class RoundedCornerPRMimageView extends ImageView {
             getImageMatrix().mapRect(rectF);
 
             paint.setAntiAlias(true);
+            // An offscreen layer keeps the mask from meeting the pixels already drawn below.
+            int layer = canvas.saveLayer(rectF, null, Canvas.ALL_SAVE_FLAG);
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(color);
             // Draws an opaque black rounded rectangle that serves as the mask for the next pass.
@@ -80,6 +82,7 @@ public class RoundedCornerPRMimageView extends ImageView {
             // Restores the Paint's old transfer mode because the paint belongs to the drawable and
             // is used in later draws.
             paint.setXfermode(xfermodeOld);
+            canvas.restoreToCount(layer);
         } else {
             super.onDraw(canvas);
         }
@@ -173,10 +176,9 @@ public class RoundedCornerPRMimageView extends ImageView {
             }
 
         } else {
-            // Here getWidth and getHeight are zero before layout, and Picasso will not accept a
-            // zero resize in both dimensions.
+            // fit waits for layout, so an unmeasured view is not given a zero resize.
             Picasso.with(context).load("null").placeholder(R.drawable.no_image_placeholder)
-                    .resize(getWidth(), getHeight())
+                    .fit()
                     .centerCrop()
                     .error(R.drawable.no_image_placeholder)
                     .into(this);
@@ -204,7 +206,7 @@ public class RoundedCornerPRMimageView extends ImageView {
 
         } else {
             Picasso.with(context).load("null").placeholder(R.drawable.no_image_placeholder)
-                    .resize(getWidth(), getHeight())
+                    .fit()
                     .centerCrop()
                     .error(R.drawable.no_image_placeholder)
                     .into(this);
@@ -224,7 +226,7 @@ public class RoundedCornerPRMimageView extends ImageView {
 
         } else {
             Picasso.with(context).load("null").placeholder(R.drawable.no_image_placeholder)
-                    .resize(getWidth(), getHeight())
+                    .fit()
                     .centerCrop()
                     .error(R.drawable.no_image_placeholder)
                     .into(this);
@@ -244,7 +246,7 @@ public class RoundedCornerPRMimageView extends ImageView {
 
         } else {
             Picasso.with(context).load("null").placeholder(R.drawable.loading_image_large)
-                    .resize(getWidth(), getHeight())
+                    .fit()
                     .centerCrop()
                     .error(R.drawable.no_image_placeholder)
                     .into(this);
@@ -264,7 +266,7 @@ public class RoundedCornerPRMimageView extends ImageView {
 
         } else {
             Picasso.with(context).load("null").placeholder(R.drawable.loading_image_large)
-                    .resize(getWidth(), getHeight())
+                    .fit()
                     .centerCrop()
                     .error(R.drawable.no_image_placeholder)
                     .into(this);
@@ -286,7 +288,7 @@ public class RoundedCornerPRMimageView extends ImageView {
 
         } else {
             Picasso.with(context).load("null").placeholder(R.drawable.loading_image_large)
-                    .resize(getWidth(), getHeight())
+                    .fit()
                     .centerCrop()
                     .error(R.drawable.no_image_placeholder)
                     .into(this, callback);
@@ -310,7 +312,7 @@ public class RoundedCornerPRMimageView extends ImageView {
 
         } else {
             Picasso.with(context).load("null").placeholder(R.drawable.loading_image_large)
-                    .resize(getWidth(), getHeight())
+                    .fit()
                     .centerCrop()
                     .error(R.drawable.no_image_placeholder)
                     .into(this, callback);
@@ -333,7 +335,7 @@ public class RoundedCornerPRMimageView extends ImageView {
 
         } else {
             Picasso.with(context).load("null").placeholder(R.drawable.loading_image_large)
-                    .resize(getWidth(), getHeight())
+                    .fit()
                     .centerCrop()
                     .error(R.drawable.no_image_placeholder)
                     .into(this);

@@ -67,8 +67,8 @@ public class RoundedImageView extends ImageView {
                 source.recycle();
             }
 
-            // source.getConfig is only read here after the source may have been recycled.
-            Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+            // The config is read from the square, as the source may have been recycled.
+            Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();

@@ -213,6 +213,8 @@ public class SqliteDatabase extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The caller then keeps the remote image in place of a file that was not written.
+            throw new RuntimeException(e);
         }
 
         return Uri.fromFile(file);
@@ -250,7 +252,7 @@ public class SqliteDatabase extends SQLiteOpenHelper {
             cur.close();
             Log.e("", "");
         } catch (Exception e) {
-            Toast.makeText(con, "Error encountered.", Toast.LENGTH_LONG);
+            Toast.makeText(con, "Error encountered.", Toast.LENGTH_LONG).show();
 
         }
         Log.e("PAST RECORDS", setList.toString());
@@ -284,7 +286,7 @@ public class SqliteDatabase extends SQLiteOpenHelper {
             cur.close();
             Log.e("", "");
         } catch (Exception e) {
-            Toast.makeText(con, "Error encountered.", Toast.LENGTH_LONG);
+            Toast.makeText(con, "Error encountered.", Toast.LENGTH_LONG).show();
 
         }
         Log.e("PAST RECORDS", setList.toString());
