@@ -157,8 +157,8 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.ContactViewHolde
 
     /**
      * A blocking dialog stays up until Glide delivers the bitmap or fails, and it is dismissed
-     * first in onResourceReady or onLoadFailed. Any exception thrown while setting up the load leads to the same
-     * not-installed toast, whatever its cause.
+     * first in onResourceReady or onLoadFailed. Any exception thrown while setting up the load
+     * leads to the same not-installed toast, whatever its cause.
      */
     public void onClickWhatsApp(final String imageUrl) {
         try {
