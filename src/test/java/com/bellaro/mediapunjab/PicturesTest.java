@@ -55,6 +55,15 @@ public class PicturesTest extends AppTest {
         throw new AssertionError("no page shown");
     }
 
+    /** Taps the page's WhatsApp icon once its picture has loaded: the intent sent to WhatsApp. */
+    static Intent sharedToWhatsApp(Gallery gallery, View page) throws Exception {
+        waitFor(() -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        page.findViewById(R.id.imgv_whatsapp).performClick();
+        Intent whatsapp = awaitStarted(gallery).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        return whatsapp;
+    }
+
     @Test
     public void anAlbumOpensItsPicturesAndAPictureOpensThePagerThere() throws Exception {
         MainActivity main = startMain();
@@ -82,11 +91,7 @@ public class PicturesTest extends AppTest {
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
         assertTrue(facebook.getExtras().toString().contains("images/picture3.png"));
 
-        waitFor(() -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        page.findViewById(R.id.imgv_whatsapp).performClick();
-        Intent whatsapp = awaitStarted(gallery).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertNotNull(whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertNotNull(sharedToWhatsApp(gallery, page).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -131,11 +136,7 @@ public class PicturesTest extends AppTest {
         Robolectric.setupContentProvider(MediaStoreWithoutRoom.class, MediaStore.AUTHORITY);
         Gallery gallery = Robolectric.buildActivity(Gallery.class, new Intent().putExtra("ID", "1")).setup().get();
         View page = shownPage(openPager(view(gallery, R.id.gridView), 2, 3));
-        waitFor(() -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        page.findViewById(R.id.imgv_whatsapp).performClick();
-        Intent whatsapp = awaitStarted(gallery).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertNull(whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertNull(sharedToWhatsApp(gallery, page).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -269,17 +269,7 @@ public class SearchResults extends AppCompatActivity {
                     public void onError() {
                         // On failure the image is requested once more; the row keeps the wait-toast
                         // listener unless that load succeeds.
-                        final com.squareup.picasso.Callback firstLoad = this;
-                        holder.imgv_mainImage.setImageUrl_500_400(SearchResults.this, al_data.get(position).getImage(), new com.squareup.picasso.Callback() {
-                            @Override
-                            public void onSuccess() {
-                                firstLoad.onSuccess();
-                            }
-
-                            @Override
-                            public void onError() {
-                            }
-                        });
+                        holder.imgv_mainImage.retryImageUrl_500_400(SearchResults.this, al_data.get(position).getImage(), this);
                     }
                 });
 

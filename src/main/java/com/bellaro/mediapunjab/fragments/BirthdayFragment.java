@@ -217,17 +217,7 @@ public class BirthdayFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError() {
-                        final Callback firstLoad = this;
-                        imgv_mainImage.setImageUrl_500_400(getActivity(), dataArrayList.get(finalI).getImage(), new Callback() {
-                            @Override
-                            public void onSuccess() {
-                                firstLoad.onSuccess();
-                            }
-
-                            @Override
-                            public void onError() {
-                            }
-                        });
+                        imgv_mainImage.retryImageUrl_500_400(getActivity(), dataArrayList.get(finalI).getImage(), this);
                     }
                 });
             }

@@ -295,19 +295,9 @@ public class MatrimonialFragment extends Fragment implements View.OnClickListene
 
 					@Override
 					public void onError() {
-						final Callback firstLoad = this;
-						imgv_mainImage.setImageUrl_500_400(getActivity(), dataArrayList
+						imgv_mainImage.retryImageUrl_500_400(getActivity(), dataArrayList
 								.get(position)
-								.getImage(), new Callback() {
-							@Override
-							public void onSuccess() {
-								firstLoad.onSuccess();
-							}
-
-							@Override
-							public void onError() {
-							}
-						});
+								.getImage(), this);
 					}
 				});
 			}

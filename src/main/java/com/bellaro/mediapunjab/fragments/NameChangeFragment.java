@@ -255,17 +255,7 @@ public class NameChangeFragment extends Fragment implements OnClickListener {
                             @Override
                             public void onError() {
                                 // Retries the load once; the save action is attached if it loads.
-                                final Callback firstLoad = this;
-                                imgv_mainImage.setImageUrl_500_400(getActivity(), dataArrayList.get(currentPosition).getImage(), new Callback() {
-                                    @Override
-                                    public void onSuccess() {
-                                        firstLoad.onSuccess();
-                                    }
-
-                                    @Override
-                                    public void onError() {
-                                    }
-                                });
+                                imgv_mainImage.retryImageUrl_500_400(getActivity(), dataArrayList.get(currentPosition).getImage(), this);
                             }
                         });
             }

@@ -273,17 +273,7 @@ public class NewsFragment extends Fragment implements OnClickListener {
                             @Override
                             public void onError() {
                                 // Retries once; saving is switched on if the retry loads the image.
-                                final Callback firstLoad = this;
-                                imgv_mainImage.setImageUrl_500_400(getActivity(), dataArrayList.get(position).getImage(), new Callback() {
-                                    @Override
-                                    public void onSuccess() {
-                                        firstLoad.onSuccess();
-                                    }
-
-                                    @Override
-                                    public void onError() {
-                                    }
-                                });
+                                imgv_mainImage.retryImageUrl_500_400(getActivity(), dataArrayList.get(position).getImage(), this);
                             }
                         });
             }

@@ -319,6 +319,23 @@ public class RoundedCornerPRMimageView extends ImageView {
         }
     }
 
+    /**
+     * Loads url once more after a failed first load, handing a success on to that load's callback;
+     * a second failure is left as it is.
+     */
+    public void retryImageUrl_500_400(Context context, String url, final Callback firstLoad) {
+        setImageUrl_500_400(context, url, new Callback() {
+            @Override
+            public void onSuccess() {
+                firstLoad.onSuccess();
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+    }
+
     public void setImageUrl_500_400(Context context, String url) {
         Log.e("PICASSO URL", context.getClass().getName() + "===" + url);
 
