@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     Bundle state;
     // ///// Facebook Callback Manager
     CallbackManager callbackManager;
-    String ApplicationId = "";
+    String registrationId = "";
     int registrationTries = 0;
     private CaldroidFragment caldroidFragment;
     String macAddress = "";
@@ -99,9 +99,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     public void getMacAddress() {
 
         WifiManager manager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        String macAddresss = manager.getConnectionInfo().getMacAddress();
-        Log.e("MAC Addresssss", "sssss is " + macAddresss);
-        macAddress = macAddresss;
+        macAddress = manager.getConnectionInfo().getMacAddress();
+        Log.e("MAC Addresssss", "sssss is " + macAddress);
 
     }
 
@@ -117,12 +116,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     if (gcm == null) {
                         gcm = GoogleCloudMessaging.getInstance(getBaseContext());
                     }
-                    ApplicationId = gcm.register(SENDER_ID);
-                    msg = "Device registered=" + ApplicationId;
-                    Log.e(msg + "==", ApplicationId);
+                    registrationId = gcm.register(SENDER_ID);
+                    msg = "Device registered=" + registrationId;
+                    Log.e(msg + "==", registrationId);
                 } catch (Exception ex) {
 
-                    ApplicationId = "";
+                    registrationId = "";
                     msg = "Error :" + ex.getMessage();
                 }
 
@@ -131,8 +130,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
             @Override
             protected void onPostExecute(Object msg) {
-                if (!ApplicationId.equals("")) {
-                    SharedPrefs.putString("device_id", ApplicationId, con);
+                if (!registrationId.equals("")) {
+                    SharedPrefs.putString("device_id", registrationId, con);
 
                     HashMap<String, String> input_params = new HashMap<String, String>();
                     input_params.put("device_token", SharedPrefs.getString("device_id", con));

@@ -71,8 +71,8 @@ public class BirthdayFragment extends Fragment implements View.OnClickListener {
         listv_home = (ListView) view.findViewById(R.id.listv_home);
 
         txtv_footer = (TextView) view.findViewById(R.id.txtv_footer);
-        Typeface type33 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/raavi.ttf");
-        txtv_footer.setTypeface(type33);
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/raavi.ttf");
+        txtv_footer.setTypeface(typeface);
 
         if (!isNetworkAvailable()) {
             lay_offlineMode.setVisibility(View.VISIBLE);

@@ -37,8 +37,8 @@ public class ContactUsFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_contact_us, container, false);
 
         TextView txtv_footer = (TextView) view.findViewById(R.id.txtv_footer);
-        Typeface type33 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/raavi.ttf");
-        txtv_footer.setTypeface(type33);
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/raavi.ttf");
+        txtv_footer.setTypeface(typeface);
 
         ed_subject = (EditText) view.findViewById(R.id.ed_subject);
         ed_email = (EditText) view.findViewById(R.id.ed_email);

@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     /**
      * Sent as "page_id" with every home request; nothing in this class changes it from 1.
      */
-    int pageNumber = 1;
+    int pageId = 1;
 
 
 	CirclePageIndicator page_indicator;
@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 		HashMap<String, String> parsmsMap = new HashMap<String, String>();
 		parsmsMap.put("date", date);
-		parsmsMap.put("page_id", pageNumber + "");
+		parsmsMap.put("page_id", pageId + "");
 		GlobalUtils.execute_superAsync_Post(context, parsmsMap, "http://www.newsportal.example/api/v1/services/index.php?action=home",
 				true, new Super_AsyncTask.WebServiceCallBackManager() {
 					@Override
