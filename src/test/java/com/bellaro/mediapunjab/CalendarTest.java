@@ -19,7 +19,7 @@ import org.junit.Test;
 import hirondelle.date4j.DateTime;
 
 /**
- * J10: picking a date.
+ * Picking a date.
  */
 public class CalendarTest extends AppTest {
 

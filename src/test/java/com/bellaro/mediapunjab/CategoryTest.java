@@ -12,7 +12,7 @@ import com.bellaro.mediapunjab.fragments.NewsFragment;
 import org.junit.Test;
 
 /**
- * J4: a category's news.
+ * A category's news.
  */
 public class CategoryTest extends AppTest {
 

@@ -18,7 +18,7 @@ import com.bellaro.mediapunjab.fragments.NewsFragment;
 import org.junit.Test;
 
 /**
- * J3: drawer navigation.
+ * Drawer navigation.
  */
 public class DrawerTest extends AppTest {
 

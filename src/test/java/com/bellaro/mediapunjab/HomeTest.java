@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J2: the home feed.
+ * The home feed.
  */
 public class HomeTest extends AppTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J1: the launcher as the host starts it. README's start command runs this class.
+ * The launcher as the host starts it. README's start command runs this class.
  */
 public class LaunchTest extends AppTest {
 

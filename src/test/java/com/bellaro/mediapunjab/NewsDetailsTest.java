@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 /**
- * J5: a story's details; J6: sharing it.
+ * A story's details, and sharing it.
  */
 public class NewsDetailsTest extends AppTest {
 

@@ -18,7 +18,7 @@ import com.bellaro.mediapunjab.utils.SqliteDatabase;
 import org.junit.Test;
 
 /**
- * J14 birthdays, J15 matrimonial, J16 name change: dated, paged lists.
+ * Birthdays, matrimonial and name change: dated, paged lists.
  */
 public class NoticesTest extends AppTest {
 

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J11: the staff, reporters and supplement pages; J19: inviting friends.
+ * The staff, reporters and supplement pages, and inviting friends.
  */
 public class PagesTest extends AppTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J13: pictures; J17: advertisements; J6 on the image pager they open.
+ * Pictures and advertisements, and sharing from the image pager they open.
  */
 public class PicturesTest extends AppTest {
 

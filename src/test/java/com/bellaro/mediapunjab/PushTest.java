@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.time.Duration;
 
 /**
- * J20: a push message becomes a notification that opens its story.
+ * A push message becomes a notification that opens its story.
  */
 public class PushTest extends AppTest {
 

@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 
 /**
- * J21: registration with GCM and the update prompt.
+ * Registration with GCM and the update prompt.
  */
 public class RegistrationTest extends AppTest {
 

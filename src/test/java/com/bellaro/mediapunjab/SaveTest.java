@@ -31,7 +31,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * J7: saving a story for offline reading.
+ * Saving a story for offline reading.
  */
 public class SaveTest extends AppTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J8: saved news.
+ * Saved news.
  */
 public class SavedNewsTest extends AppTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J9: search.
+ * Search.
  */
 public class SearchTest extends AppTest {
 

@@ -19,7 +19,7 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * J18: the suggestion form.
+ * The suggestion form.
  */
 public class SuggestionTest extends AppTest {
 

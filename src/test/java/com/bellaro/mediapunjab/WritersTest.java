@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J12: writers' compositions, and J6 on their rows.
+ * Writers' compositions, and sharing from their rows.
  */
 public class WritersTest extends AppTest {
 
