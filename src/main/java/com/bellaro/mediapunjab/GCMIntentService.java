@@ -45,7 +45,6 @@ public class GCMIntentService extends GCMBaseIntentService {
     String flag = "";
     String message = "";
     String status;
-    NewsModel newsModel;
     Bundle bundle;
     SharedPreferences.Editor editor;
 

@@ -279,8 +279,8 @@ public class RoundedCornerPRMimageView extends ImageView {
 
         if (!url.isEmpty()) {
             try {
-                // Each side is shrunk by 10 pixels, so a width or height of 10 or less gives a
-                // size Picasso will not accept.
+                // Each side is shrunk by 10 pixels: a side below 10 gives a size Picasso will not
+                // accept, and a side of exactly 10 gives 0, which keeps the image's own ratio.
                 Picasso.with(context).load(url).placeholder(R.drawable.no_image_placeholder).resize(width - 10, height - 10).error(R.drawable.no_image_placeholder).into(this, callback);
             } catch (Exception e) {
                 Picasso.with(context).load(url).placeholder(R.drawable.no_image_placeholder).resize(width - 10, height - 10).error(R.drawable.no_image_placeholder).into(this, callback);
